@@ -29,14 +29,16 @@ public class IpUtils {
 
     /**
      * Returns empty unless both the id and seqNum are present. Pieces are then read by key 0 up to
-     * size-1, in order.
+     * size-1, in order, and absent keys are skipped.
      */
     public byte[] getSIPIntegratedPayload(long dplId, int seqNum, byte[] futureSeqPayload){
         if(sipPayloadKeeper.containsKey(dplId) && sipPayloadKeeper.get(dplId).containsKey(seqNum)) {
             ByteArrayOutputStream ms = new ByteArrayOutputStream();
             for (int i = 0; i < sipPayloadKeeper.get(dplId).size(); i++) {
-                byte[] segmentByteArr = sipPayloadKeeper.get(dplId).get(i);
-                try { ms.write(segmentByteArr); } catch (IOException e) { }
+                if (sipPayloadKeeper.get(dplId).containsKey(i)) {
+                    byte[] segmentByteArr = sipPayloadKeeper.get(dplId).get(i);
+                    try { ms.write(segmentByteArr); } catch (IOException e) { }
+                }
             }
             if(futureSeqPayload!=null && futureSeqPayload.length>0) {
                 // An extra payload over 3000 bytes discards the whole result, and empty is
@@ -129,7 +131,7 @@ public class IpUtils {
                         int endOfContentLengthIndex=-1;
                         if(contentLengthIndex > -1){
                             endOfContentLengthIndex = sipString.indexOf((int)0x0d,contentLengthIndex);
-                            String substring = sipString.substring(contentLengthIndex + 16,endOfContentLengthIndex - (contentLengthIndex + 16));
+                            String substring = sipString.substring(contentLengthIndex + 16,endOfContentLengthIndex);
                             contentLength = Integer.parseInt(substring);
                         }
                         int bodyLength = sipString.length()-(endOfSIPHeaderIndex+4);
