@@ -850,7 +850,7 @@ public class ParseUtils {
         } else if (DLEARFCN >= 5180 && DLEARFCN <= 5279) {
             return DLEARFCN - 5180 + 23180;
         } else if (DLEARFCN >= 5280 && DLEARFCN <= 5379) {
-            return DLEARFCN - 5280 + 22280;
+            return DLEARFCN - 5280 + 23280;
         } else if (DLEARFCN >= 5730 && DLEARFCN <= 5849) {
             return DLEARFCN - 5730 + 23730;
         } else if (DLEARFCN >= 5850 && DLEARFCN <= 5999) {
@@ -917,17 +917,17 @@ public class ParseUtils {
         } else if (DLEARFCN >= 55240 && DLEARFCN <= 56739) {
             return DLEARFCN;
         } else if (DLEARFCN >= 65536 && DLEARFCN <= 66435) {
-            return DLEARFCN + 131072;
+            return DLEARFCN - 65536 + 131072;
         } else if (DLEARFCN >= 66436 && DLEARFCN <= 67335) {
-            return DLEARFCN + 131972;
+            return DLEARFCN - 66436 + 131972;
         } else if (DLEARFCN >= 67336 && DLEARFCN <= 67535) { /* not defined for band 67 */
             return null;
         } else if (DLEARFCN >= 67536 && DLEARFCN <= 67835) {
-            return DLEARFCN + 132672;
+            return DLEARFCN - 67536 + 132672;
         } else if (DLEARFCN >= 67836 && DLEARFCN <= 68335) {
             return null; /* not defined for band 69 */
         } else if (DLEARFCN >= 68336 && DLEARFCN <= 68585) {
-            return DLEARFCN + 132972;
+            return DLEARFCN - 68336 + 132972;
         } else {
             return null;
         }
