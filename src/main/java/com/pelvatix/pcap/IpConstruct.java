@@ -2,7 +2,8 @@ package com.pelvatix.pcap;
 
 /**
  * Rebuilds IP packets from segmented log records. For SIP or RTP traffic it also builds a copy
- * with a 14-byte header in front. State from the last call stays in the fields.
+ * with a 14-byte header in front. Each call starts from empty fields, and its results stay in
+ * them until the next call.
  */
 public class IpConstruct {
     /**
@@ -33,13 +34,16 @@ public class IpConstruct {
 
     public byte[] buildIpPacket(byte[] b){
         IpConstruct.this.isDuplicatePacket = false;
+        integratedPayload = null;
+        mPkt = null;
+        packet = null;
         try {
 
             // Record layout as read here: bytes 4-11 record time, 12-15 id (passed highest index
             // first), 16-17 sequence number, 18-19 segment number and final flag, payload from
             // byte 20.
             dplId = ParseUtils.longFrom4Bytes(b[15],b[14],b[13],b[12]);
-            ifaceId = b[14];
+            ifaceId = b[14] & 0xFF;
             dplSeqNum = ParseUtils.intFromBytes(b[17],b[16]);
             finalBit = (b[19] & 0b10000000) / 128;
             // 15-bit segment number whose high part is the low 7 bits of byte 19. Example:
@@ -112,7 +116,7 @@ public class IpConstruct {
                         packet[13] = (byte) dir.ordinal();
                         System.arraycopy(pkt,0,packet,14,pkt.length);
                         if (DEBUG && packet[12]==0) {
-                            byte[] bytes = ParseUtils.getSubPayload(packet,14,packet.length);
+                            byte[] bytes = ParseUtils.getSubPayload(packet,14,packet.length-14);
                             String sipString = null;
                             try {
                                 sipString = new String(bytes, "UTF-8");
@@ -148,8 +152,8 @@ public class IpConstruct {
             }
         }
         catch (Exception ex){
-            // Any exception returns whatever packet the field holds. That may be null or from an
-            // earlier call.
+            // Any exception returns whatever packet the field holds: null, unless this call has
+            // already built a wrapped copy.
             ex.printStackTrace();
             return packet;
         }

@@ -110,7 +110,7 @@ public class IpUtils {
                     long AcknowledgeNum = ProcessLogFile.GetUintFrom4Bytes(payloadMinusHeader[8],payloadMinusHeader[9],payloadMinusHeader[10],payloadMinusHeader[11]);
                     int someTCPHeaderLength = ParseUtils.intFromFirstHalfByte(payloadMinusHeader[12])*4;
                     if(SrcPort == 5060 || DestPort == 5060){
-                        byte[] SIPByteArray = ParseUtils.getSubPayload(payload,someTCPHeaderLength,payload.length-someTCPHeaderLength);
+                        byte[] SIPByteArray = ParseUtils.getSubPayload(payloadMinusHeader,someTCPHeaderLength,payloadMinusHeader.length-someTCPHeaderLength);
                         appendSipPayload(dplId,seqNum,SIPByteArray);
                         byte[] currentTotalSIPByteArray = getSIPIntegratedPayload(dplId,seqNum,null);
 

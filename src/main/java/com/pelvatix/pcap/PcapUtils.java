@@ -158,11 +158,12 @@ public class PcapUtils {
 
     /**
      * Reads length-prefixed records, turns each 0x11eb record into an IP packet and writes it as a
-     * pcap record. Returns true only if the input is read and the outputs are closed without an
-     * IOException.
+     * pcap record. Returns true only if the input is read, every header and record is written and
+     * the outputs are closed without an IOException.
      */
     public static Boolean writePcapFile(String inputPath, String outputPath, PcapGenOptions mPcapGenOptions) {
         Boolean isSuccessful = false;
+        boolean isWriteFailed = false;
 
         ArrayList<Byte> byteArrayList = new ArrayList<>();
         ArrayList<PcapRecord> pcapRecords = new ArrayList<>();
@@ -184,7 +185,7 @@ public class PcapUtils {
             // if no record matches.
             if(mPcapGenOptions != PcapGenOptions.MULTI_PCAP_ALL_IFACES) {
                 outputStream = new FileOutputStream(outputPath);
-                writePcapHeader(outputStream);
+                isWriteFailed |= !writePcapHeader(outputStream);
             }
 
             HashMap<Integer, FileOutputStream> outputStreamInterfaceKeeper = new HashMap<>();
@@ -283,7 +284,7 @@ public class PcapUtils {
                             } else {
                                 outputStream = createFileOutputStream(outputPath, record.Header.Interface);
                                 if (outputStream != null) {
-                                    writePcapHeader(outputStream);
+                                    isWriteFailed |= !writePcapHeader(outputStream);
                                 }
                                 outputStreamInterfaceKeeper.put(record.Header.Interface, outputStream);
                             }
@@ -304,7 +305,7 @@ public class PcapUtils {
                         // A null packet means the record is skipped.
                         byte[] combinedPacket = ipConstruct.buildIpPacket(record.Record);
                         if (combinedPacket != null) {
-                            writePcapRecord(outputStream, record, combinedPacket);
+                            isWriteFailed |= !writePcapRecord(outputStream, record, combinedPacket);
                         }
                     }
                     finalByteArraySize += record.Header.RecordLength;
@@ -334,7 +335,7 @@ public class PcapUtils {
                     outputStream.close();
                 }
             }
-            isSuccessful = true;
+            isSuccessful = !isWriteFailed;
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -98,8 +98,8 @@ public class ProcessLogFile {
             if(header.LogCode == 0x11eb)
             {
                 int recLen = header.RecordLength;
-                // byte is signed, so Interface ranges from -128 to 127.
-                header.Interface = dlfdata[index + 14];
+                // Read unsigned, so Interface ranges from 0 to 255.
+                header.Interface = dlfdata[index + 14] & 0xFF;
              
                 byte[] logRecBytes = new byte[recLen];
                            
@@ -108,7 +108,7 @@ public class ProcessLogFile {
                 logRecBytes = Arrays.copyOfRange(dlfdata, index, index + recLen);
 
                 // Otherwise Identifier stays -1.
-                if (dlfdata.length > 25) {
+                if (dlfdata.length > index + 25) {
                     header.Identifier = GetIntFromBytes(dlfdata[index + 25], dlfdata[index + 24]);
                 }
 

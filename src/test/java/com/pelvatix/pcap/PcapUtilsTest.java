@@ -28,13 +28,15 @@ public class PcapUtilsTest {
      * A UDP packet whose one data byte tells which interface it was logged on.
      */
     private static byte[] packetOf(int iface) {
-        return ipv4(17, udp(1000, 2000, String.valueOf((char) iface)));
+        byte[] ip = ipv4(17, udp(1000, 2000, " "));
+        ip[28] = (byte) iface;
+        return ip;
     }
 
     private static List<Integer> ifacesIn(File pcap) throws Exception {
         List<Integer> ifaces = new ArrayList<>();
         for (byte[] packet : packets(pcap)) {
-            ifaces.add((int) packet[28]);
+            ifaces.add(packet[28] & 0xFF);
         }
         return ifaces;
     }
@@ -86,11 +88,12 @@ public class PcapUtilsTest {
     @Test
     public void rangeOptionsKeepTheirInterfacesEdgesIncluded() throws Exception {
         File input = dlf(folder.getRoot(), record(0, packetOf(0)), record(1, packetOf(1)), record(34, packetOf(34)),
-                record(35, packetOf(35)), record(64, packetOf(64)), record(65, packetOf(65)), record(127, packetOf(127)));
+                record(35, packetOf(35)), record(64, packetOf(64)), record(65, packetOf(65)), record(127, packetOf(127)),
+                record(200, packetOf(200)));
 
         assertEquals(Arrays.asList(1, 34), ifacesIn(write(PcapUtils.PcapGenOptions.SINGLE_PCAP_RM_INTERFACE, input)));
         assertEquals(Arrays.asList(35, 64), ifacesIn(write(PcapUtils.PcapGenOptions.SINGLE_PCAP_UM_INTERFACE, input)));
-        assertEquals(Arrays.asList(65, 127), ifacesIn(write(PcapUtils.PcapGenOptions.SINGLE_PCAP_CLAT_INTERFACE, input)));
+        assertEquals(Arrays.asList(65, 127, 200), ifacesIn(write(PcapUtils.PcapGenOptions.SINGLE_PCAP_CLAT_INTERFACE, input)));
     }
 
     @Test
