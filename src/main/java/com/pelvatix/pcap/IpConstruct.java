@@ -21,15 +21,15 @@ public class IpConstruct {
     private int segNum;
     private int finalBit;
     private byte[] dplPayload;
-    private final IpUtils mProtStruct;
+    private final IpUtils mIpUtils;
     private IpStructure mPkt = null;
     private IpDirection dir;
     private byte[] packet = null;
     private byte[] integratedPayload = null;
     public boolean isDuplicatePacket=false;
 
-    public IpConstruct(IpUtils protStruct){
-        mProtStruct = protStruct;
+    public IpConstruct(IpUtils ipUtils){
+        mIpUtils = ipUtils;
     }
 
     public byte[] buildIpPacket(byte[] b){
@@ -66,24 +66,24 @@ public class IpConstruct {
             else {
                 // Segments are keyed by id, sequence number and segment number. A repeated segment
                 // number replaces the earlier bytes.
-                mProtStruct.appendDplPayload(dplId,dplSeqNum,segNum,dplPayload);
+                mIpUtils.appendDplPayload(dplId,dplSeqNum,segNum,dplPayload);
                 if(finalBit==1) {
-                    integratedPayload = mProtStruct.getDplIntegratedPayload(dplId, dplSeqNum, null);
+                    integratedPayload = mIpUtils.getDplIntegratedPayload(dplId, dplSeqNum, null);
                     // Stored segments are dropped only when something was assembled. An empty
                     // result keeps them.
                     if(integratedPayload!=null && integratedPayload.length>=1)
-                        mProtStruct.RemoveDplPayload(dplId,dplSeqNum);
+                        mIpUtils.RemoveDplPayload(dplId,dplSeqNum);
                 }
             }
             if(integratedPayload!=null && integratedPayload.length>0) {
                 int version = ParseUtils.intFromFirstHalfByte(integratedPayload[0]);
                 switch (version) {
                     case 4:
-                        mIPv4Header = new Ipv4(integratedPayload,mProtStruct);
+                        mIPv4Header = new Ipv4(integratedPayload,mIpUtils);
                         mPkt = mIPv4Header.parseHeader();
                         break;
                     case 6:
-                        mIPv6Header = new Ipv6(integratedPayload,mProtStruct);
+                        mIPv6Header = new Ipv6(integratedPayload,mIpUtils);
                         mPkt = mIPv6Header.parseHeader();
                         break;
                     default:

@@ -9,10 +9,10 @@ import java.util.Arrays;
 public class IpSip {
     protected byte[] bytes;
     private boolean DEBUG=false;
-    private final IpUtils mProtStruct;
+    private final IpUtils mIpUtils;
 
-    public IpSip(byte[] headerBytes, IpUtils protStruct) {
-        mProtStruct = protStruct;
+    public IpSip(byte[] headerBytes, IpUtils ipUtils) {
+        mIpUtils = ipUtils;
         bytes = headerBytes;
     }
 
@@ -55,8 +55,8 @@ public class IpSip {
                 }
             }
             // A port already in the list is not added again.
-            if(mediaType!=null && portNum!=-1 && !mProtStruct.dplMediaPortKeeper.contains(portNum))
-                mProtStruct.dplMediaPortKeeper.add(portNum);
+            if(mediaType!=null && portNum!=-1 && !mIpUtils.dplMediaPortKeeper.contains(portNum))
+                mIpUtils.dplMediaPortKeeper.add(portNum);
             mediaType=null;
             portNum=-1;
         }

@@ -13,13 +13,13 @@ public class IpTcp {
     private int flags;
 
     private IpSip mSipHeader;
-    private final IpUtils mProtStruct;
+    private final IpUtils mIpUtils;
 
     IpStructure mPkt = null;
 
-    public IpTcp(byte[] headerBytes, IpUtils protStruct){
+    public IpTcp(byte[] headerBytes, IpUtils ipUtils){
         this.headerBytes = headerBytes;
-        mProtStruct = protStruct;
+        mIpUtils = ipUtils;
     }
 
     public IpStructure parseHeader(){
@@ -33,7 +33,7 @@ public class IpTcp {
         flags = (headerBytes[12] & 0b00000001) * 256 + ParseUtils.intFromByte(headerBytes[13]);
         if((headerBytes.length > headerLength) && (srcPort == 5060 || destPort == 5060)){
             byte[] sipSegCurrent = ParseUtils.getSubPayload(headerBytes,headerLength,headerBytes.length-headerLength);
-            mSipHeader = new IpSip(sipSegCurrent,mProtStruct);
+            mSipHeader = new IpSip(sipSegCurrent,mIpUtils);
             mSipHeader.parseHeader();
             mPkt = new IpStructure();
             mPkt.setType(IpType.SIP);
@@ -45,16 +45,16 @@ public class IpTcp {
             // bytes, and the joined text is added as a second body. Unpushed segments are buffered
             // for the next one.
             if((flags & 0b00001000) != 0){
-                if(mProtStruct.getTcpBufferStatus(seqNum)){
-                    mProtStruct.addToTcpBuffer(seqNum, sipSegCurrent);
-                    byte[] sipPkt = mProtStruct.getFromTcpBuffer(seqNum);
-                    mSipHeader = new IpSip(sipPkt, mProtStruct);
+                if(mIpUtils.getTcpBufferStatus(seqNum)){
+                    mIpUtils.addToTcpBuffer(seqNum, sipSegCurrent);
+                    byte[] sipPkt = mIpUtils.getFromTcpBuffer(seqNum);
+                    mSipHeader = new IpSip(sipPkt, mIpUtils);
                     mSipHeader.parseHeader();
                     mPkt.getPkt().add(sipPkt);
                 }
             }
             else
-                mProtStruct.addToTcpBuffer(key,sipSegCurrent);
+                mIpUtils.addToTcpBuffer(key,sipSegCurrent);
         }
         return mPkt;
     }

@@ -7,15 +7,15 @@ public class IpUdp {
     private byte[] headerBytes;
     private int srcPort;
     private int destPort;
-    private final IpUtils mProtStruct;
+    private final IpUtils mIpUtils;
 
     public IpSip mSipHeader;
     private static final boolean DEBUG = false;
     IpStructure mPkt = null;
 
-    public IpUdp(byte[] headerBytes, IpUtils protStruct){
+    public IpUdp(byte[] headerBytes, IpUtils ipUtils){
         this.headerBytes = headerBytes;
-        mProtStruct = protStruct;
+        mIpUtils = ipUtils;
     }
 
     public IpStructure parseHeader(){
@@ -27,7 +27,7 @@ public class IpUdp {
             mPkt = new IpStructure();
             mPkt.setType(IpType.SIP);
             mPkt.getPkt().add(ParseUtils.getSubPayload(headerBytes,8,headerBytes.length-8));
-            mSipHeader = new IpSip(ParseUtils.getSubPayload(headerBytes,8,headerBytes.length-8),mProtStruct);
+            mSipHeader = new IpSip(ParseUtils.getSubPayload(headerBytes,8,headerBytes.length-8),mIpUtils);
             mSipHeader.parseHeader();
             if(DEBUG) {
                 if (srcPort == 5060) {
@@ -37,7 +37,7 @@ public class IpUdp {
                 }
             }
         }
-        else if(mProtStruct.dplMediaPortKeeper.contains(srcPort) || mProtStruct.dplMediaPortKeeper.contains(destPort)){
+        else if(mIpUtils.dplMediaPortKeeper.contains(srcPort) || mIpUtils.dplMediaPortKeeper.contains(destPort)){
             mPkt = new IpStructure();
             mPkt.setType(IpType.RTP);
         }

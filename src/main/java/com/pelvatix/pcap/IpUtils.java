@@ -24,7 +24,7 @@ public class IpUtils {
      * Ports from SDP m= lines. It is a list, so contains is a linear scan.
      */
     public List<Integer> dplMediaPortKeeper = new ArrayList<Integer>();
-    private static IpUtils sDplProtocolStructure = null;
+    private static IpUtils sInstance = null;
     private HashMap<Long, byte[]> tcpBuffer = new HashMap<Long, byte[]>();
 
     /**
@@ -190,14 +190,14 @@ public class IpUtils {
      * Shared instance created on first use. addInstance gives separate state instead.
      */
     public static IpUtils getInstance() {
-        if (sDplProtocolStructure == null) {
+        if (sInstance == null) {
             synchronized (IpUtils.class) {
-                if (null == sDplProtocolStructure) {
-                    sDplProtocolStructure = new IpUtils();
+                if (null == sInstance) {
+                    sInstance = new IpUtils();
                 }
             }
         }
-        return sDplProtocolStructure;
+        return sInstance;
     }
     public static IpUtils addInstance() {
         return new IpUtils();

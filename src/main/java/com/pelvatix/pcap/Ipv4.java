@@ -5,7 +5,7 @@ public class Ipv4 {
     private int headerLength;
     private int nextProtocol; // number of IP protocol (TCP or UDP)
 
-    private final IpUtils mProtStruct;
+    private final IpUtils mIpUtils;
 
     public static final int NEXT_TCP = 6;
     public static final int NEXT_UDP = 17;
@@ -14,9 +14,9 @@ public class Ipv4 {
 
     IpStructure mPkt = null;
 
-    public Ipv4(byte[] headerBytes,IpUtils protStruct) {
+    public Ipv4(byte[] headerBytes,IpUtils ipUtils) {
         this.headerBytes = headerBytes;
-        mProtStruct = protStruct;
+        mIpUtils = ipUtils;
     }
 
     public IpStructure parseHeader() {
@@ -29,11 +29,11 @@ public class Ipv4 {
         nextProtocol = ParseUtils.intFromByte(headerBytes[9]);
         // Only TCP and UDP are parsed. Other protocols return null.
         if(nextProtocol == NEXT_TCP) {
-            mTcpHeader = new IpTcp(ParseUtils.getSubPayload(headerBytes,headerLength,headerBytes.length-headerLength),mProtStruct);
+            mTcpHeader = new IpTcp(ParseUtils.getSubPayload(headerBytes,headerLength,headerBytes.length-headerLength),mIpUtils);
             mPkt = mTcpHeader.parseHeader();
         }
         if(nextProtocol == NEXT_UDP) {
-            mUdpHeader = new IpUdp(ParseUtils.getSubPayload(headerBytes,headerLength,headerBytes.length-headerLength),mProtStruct);
+            mUdpHeader = new IpUdp(ParseUtils.getSubPayload(headerBytes,headerLength,headerBytes.length-headerLength),mIpUtils);
             mPkt = mUdpHeader.parseHeader();
         }
         return mPkt;

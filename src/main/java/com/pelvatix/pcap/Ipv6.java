@@ -15,7 +15,7 @@ public class Ipv6 {
     private byte[] headerBytes;
     private int nextHeaderNum; // number of IP protocol (TCP or UDP)
 
-    private final IpUtils mProtStruct;
+    private final IpUtils mIpUtils;
 
     public static final int NEXT_TCP = 6;
     public static final int NEXT_UDP = 17;
@@ -25,9 +25,9 @@ public class Ipv6 {
 
     IpStructure mPkt = null;
 
-    public Ipv6(byte[] headerBytes, IpUtils protStruct) {
+    public Ipv6(byte[] headerBytes, IpUtils ipUtils) {
         this.headerBytes = headerBytes;
-        mProtStruct = protStruct;
+        mIpUtils = ipUtils;
     }
 
     public byte[] getHeaderBytes() {
@@ -48,11 +48,11 @@ public class Ipv6 {
         nextHeaderNum = ParseUtils.intFromByte(headerBytes[6]);//next header field is in byte 6
         if(nextHeaderNum == NEXT_TCP) {
             // The transport header starts immediately after the 40 fixed bytes.
-            mTcpHeader = new IpTcp(ParseUtils.getSubPayload(headerBytes,40,headerBytes.length-40),mProtStruct);
+            mTcpHeader = new IpTcp(ParseUtils.getSubPayload(headerBytes,40,headerBytes.length-40),mIpUtils);
             mPkt = mTcpHeader.parseHeader();
         }
         if(nextHeaderNum == NEXT_UDP) {
-            mUdpHeader = new IpUdp(ParseUtils.getSubPayload(headerBytes,40,headerBytes.length-40),mProtStruct);
+            mUdpHeader = new IpUdp(ParseUtils.getSubPayload(headerBytes,40,headerBytes.length-40),mIpUtils);
             mPkt = mUdpHeader.parseHeader();
         }
         return mPkt;
