@@ -1,12 +1,10 @@
 package com.pelvatix.pcap;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,10 +46,7 @@ public class PcapUtils {
         readBufferSize = bufferSize;
     }
 
-    /**
-     * Returns the current size and changes nothing.
-     */
-    public static int setReadBufferSize() {
+    public static int getReadBufferSize() {
         return readBufferSize;
     }
 
@@ -80,8 +75,8 @@ public class PcapUtils {
             byte[] tz = intToBytes(0);
             outputStream.write(tz);
 
-            byte[] beef = intToBytes(0);
-            outputStream.write(beef);
+            byte[] sigFigs = intToBytes(0);
+            outputStream.write(sigFigs);
 
             // 0xffff = 65535.
             byte[] snapLen = intToBytes(0xffff);
@@ -108,15 +103,15 @@ public class PcapUtils {
         }
         try {
             // only the low 4 bytes of the timestamps are written
-            byte[] testLongSeconds = longToBytes(record.Header.TimeStampSeconds);
+            byte[] secondsBytes = longToBytes(record.Header.TimeStampSeconds);
             // Keeps the low 4 bytes: 5 becomes 00 00 00 05, and values above 4294967295 lose their
             // high bits.
-            byte[] getridofExtraBytesSeconds = Arrays.copyOfRange(testLongSeconds, 4, 8);
-            outputStream.write(getridofExtraBytesSeconds);
+            byte[] lowSecondsBytes = Arrays.copyOfRange(secondsBytes, 4, 8);
+            outputStream.write(lowSecondsBytes);
 
-            byte[] testLongMicros = longToBytes(record.Header.TimeStampMicroSeconds);
-            byte[] getridofExtraBytesMicros = Arrays.copyOfRange(testLongMicros, 4, 8);
-            outputStream.write(getridofExtraBytesMicros);
+            byte[] microsBytes = longToBytes(record.Header.TimeStampMicroSeconds);
+            byte[] lowMicrosBytes = Arrays.copyOfRange(microsBytes, 4, 8);
+            outputStream.write(lowMicrosBytes);
 
             byte[] captLen = Int32ToByteArray(combinedPacket.length);
             outputStream.write(captLen);
@@ -161,21 +156,13 @@ public class PcapUtils {
      * pcap record. Returns true only if the input is read, every header and record is written and
      * the outputs are closed without an IOException.
      */
-    public static Boolean writePcapFile(String inputPath, String outputPath, PcapGenOptions mPcapGenOptions) {
+    public static Boolean writePcapFile(String inputPath, String outputPath, PcapGenOptions pcapGenOptions) {
         Boolean isSuccessful = false;
         boolean isWriteFailed = false;
-
-        ArrayList<Byte> byteArrayList = new ArrayList<>();
-        ArrayList<PcapRecord> pcapRecords = new ArrayList<>();
-        int finalByteArraySize = 0;
 
         try {
             FileInputStream inputStream = new FileInputStream(inputPath);
             FileOutputStream outputStream = null;
-
-            long fileLength = new File(inputPath).length();
-
-            HashMap<Integer, PcapRecord> lteRrcObjectList = new HashMap<>();
 
             int iface = 0;
             IpUtils ipUtils = IpUtils.getInstance();
@@ -183,19 +170,16 @@ public class PcapUtils {
             HashMap<Integer, IpUtils> ipUtilsInterfaceKeeper = new HashMap<>();
             // Single-file modes create the file and header before parsing, so the file exists even
             // if no record matches.
-            if(mPcapGenOptions != PcapGenOptions.MULTI_PCAP_ALL_IFACES) {
+            if(pcapGenOptions != PcapGenOptions.MULTI_PCAP_ALL_IFACES) {
                 outputStream = new FileOutputStream(outputPath);
                 isWriteFailed |= !writePcapHeader(outputStream);
             }
 
             HashMap<Integer, FileOutputStream> outputStreamInterfaceKeeper = new HashMap<>();
 
-            int recordIndex = 0;
             byte[] readBuffer = new byte[readBufferSize];
-            int inputStreamOffset = 0;
             int readBufferIndex = 0;
             int readBufferAvailable = inputStream.read(readBuffer, 0, readBufferSize);
-            inputStreamOffset += readBufferAvailable;
             // Each pass handles one record at readBufferIndex and needs its 2-byte length field in
             // the buffer.
             while(readBufferAvailable > 0  || readBufferIndex+2 < readBufferAvailable) {
@@ -216,7 +200,6 @@ public class PcapUtils {
                     // read returns -1 at end of file; adding the offset then leaves 0 or 1, which
                     // the check below ends on.
                     readBufferAvailable = inputStream.read(readBuffer, readBufferOffset, readBufferSize - readBufferOffset);
-                    inputStreamOffset += readBufferAvailable;
                     readBufferIndex = 0;
                     readBufferAvailable += readBufferOffset;
 
@@ -243,7 +226,6 @@ public class PcapUtils {
                     System.arraycopy(readBuffer, readBufferIndex, readBuffer, 0, (readBufferAvailable - readBufferIndex));
                     int readBufferOffset = readBufferAvailable - readBufferIndex;
                     readBufferAvailable = inputStream.read(readBuffer, readBufferOffset, readBufferSize - readBufferOffset);
-                    inputStreamOffset += readBufferAvailable;
                     readBufferIndex = 0;
                     readBufferAvailable += readBufferOffset;
 
@@ -259,7 +241,7 @@ public class PcapUtils {
                 if (record.Header.LogCode == 0x11eb) { // only this log code is converted
                     iface = record.Header.Interface;
 
-                    switch (mPcapGenOptions) {
+                    switch (pcapGenOptions) {
                         case SINGLE_PCAP_ALL_IFACES:
                             isRecordValid = true;
                             break;
@@ -308,15 +290,13 @@ public class PcapUtils {
                             isWriteFailed |= !writePcapRecord(outputStream, record, combinedPacket);
                         }
                     }
-                    finalByteArraySize += record.Header.RecordLength;
                 }
                 // The length includes the length field, so this lands on the next record.
                 readBufferIndex += logRecordLength;
-                recordIndex++;
             }
 
             inputStream.close();
-            if(mPcapGenOptions == PcapGenOptions.MULTI_PCAP_ALL_IFACES) {
+            if(pcapGenOptions == PcapGenOptions.MULTI_PCAP_ALL_IFACES) {
 
                 // Multi mode with no 0x11eb record creates no files and returns false.
                 if(outputStreamInterfaceKeeper.isEmpty())
