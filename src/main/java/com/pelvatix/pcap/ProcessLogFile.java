@@ -8,14 +8,14 @@ import java.util.Arrays;
 public class ProcessLogFile {
  
     public static final String FILE_TO = "/home/sampleuser/Documents/dlf/evs_mo_test1_0000000000_02_15_2018_14_35_28_PART0.dlf";
-    public static long testlastCodeSeconds = 0;
+    public static long lastRecordSeconds = 0;
 
     /**
      * b1 is the high byte: (0x01, 0x02) gives 258. Callers pass the higher offset first, so the
      * file data is read little-endian.
      */
     public static int GetIntFromBytes(byte b1, byte b2) {
-        int i =  (((int) b1 & 0xff) * 256) + ( (int) b2 & 0xff);
+        int i =  ((b1 & 0xff) * 256) + (b2 & 0xff);
         return i;
     }
 
@@ -24,9 +24,9 @@ public class ProcessLogFile {
      */
     public static long GetUintFrom4Bytes(byte b4, byte b3, byte b2, byte b1) {
             long i =  (b1&0xffL);
-            i += 256 * ((long)b2& 0xffL);
-            i += 65536 * ((long) b3 & 0xffL);
-            i += 16777216 * ((long) b4 & 0xffL);
+            i += 256 * (b2 & 0xffL);
+            i += 65536 * (b3 & 0xffL);
+            i += 16777216 * (b4 & 0xffL);
         return i;
     }
     
@@ -48,7 +48,7 @@ public class ProcessLogFile {
     }
 
     public static long GetFakeUIntFromBytes(byte b1, byte b2) {
-        int i =  (((int) b1 & 0xff) * 256) + ( (int) b2 & 0xff);
+        int i =  ((b1 & 0xff) * 256) + (b2 & 0xff);
         return i;
     }
 
@@ -101,25 +101,22 @@ public class ProcessLogFile {
                 // Read unsigned, so Interface ranges from 0 to 255.
                 header.Interface = dlfdata[index + 14] & 0xFF;
              
-                byte[] logRecBytes = new byte[recLen];
-                           
                 // Keeps the whole record, header bytes included. Arrays.copyOfRange pads with
                 // zeros if recLen runs past the array.
-                logRecBytes = Arrays.copyOfRange(dlfdata, index, index + recLen);
+                byte[] logRecBytes = Arrays.copyOfRange(dlfdata, index, index + recLen);
 
                 // Otherwise Identifier stays -1.
                 if (dlfdata.length > index + 25) {
                     header.Identifier = GetIntFromBytes(dlfdata[index + 25], dlfdata[index + 24]);
                 }
 
-                byte[] testHeader = new byte[20];
-                testHeader = Arrays.copyOfRange(dlfdata, index, index + 20);
+                byte[] recordHeader = Arrays.copyOfRange(dlfdata, index, index + 20);
 
                 // 48-bit tick counter in 1.25 ms units plus a 6-bit sub-tick, counted from 1980-01-06
-                int time1 = GetIntFromBytes(testHeader[11], testHeader[10]);
-                int time2 = GetIntFromBytes(testHeader[9], testHeader[8]);
-                int time3 = GetIntFromBytes(testHeader[7], testHeader[6]);
-                byte time4Byte = testHeader[5];
+                int time1 = GetIntFromBytes(recordHeader[11], recordHeader[10]);
+                int time2 = GetIntFromBytes(recordHeader[9], recordHeader[8]);
+                int time3 = GetIntFromBytes(recordHeader[7], recordHeader[6]);
+                byte time4Byte = recordHeader[5];
                 // Bits 7..2 of byte 5, 0 to 63.
                 int time4 = ((time4Byte & 0xfc) >> 2);
 
@@ -127,13 +124,9 @@ public class ProcessLogFile {
                 long msCount = time1;
                 msCount = msCount * 65536L + time2;
                 msCount = msCount * 65536L + time3;
-                long base100NsCount = msCount * 12500L;
-                double addl100NsCountsD = time4 * 312.5;
                 long addl100NsCounts = time4 * 3125;
-                long real100NsCount = base100NsCount + addl100NsCounts;                    
                 // Ticks to milliseconds, truncated: 800 gives 1000 and 3 gives 3.
                 msCount = (long) (msCount * 1.25);
-                long nsCount = msCount * 10000L;
                 String milliStr =  String.valueOf(msCount);
                 // The last three digits are the milliseconds within the second (123456 gives 456).
                 // Fewer than three digits make substring throw, and the catch returns a default
@@ -154,13 +147,12 @@ public class ProcessLogFile {
                 // Using UTC makes this Unix epoch seconds.
                 long secondsSinceEpoch = t.toEpochSecond(z);
 
-                double diffInMillies = 0; 
                 long seconds = secondsSinceEpoch;
                 long nanoseconds = t.getNano();
                 // pcap records keep only microseconds.
                 long microseconds = nanoseconds / 1000; 
                     
-                testlastCodeSeconds = seconds;
+                lastRecordSeconds = seconds;
 
                 header.TimeStampSeconds = seconds;
                 header.TimeStampMicroSeconds = microseconds;
