@@ -13,7 +13,6 @@ public class IpConstruct {
     private static final int CUSTOM_HDR_LEN = 14;
     private Ipv4 mIPv4Header = null;
     private Ipv6 mIPv6Header = null;
-    private byte[] bytes;
     public static boolean DEBUG = false;
     long dplId;
     int ifaceId;
@@ -33,7 +32,7 @@ public class IpConstruct {
     }
 
     public byte[] buildIpPacket(byte[] b){
-        IpConstruct.this.isDuplicatePacket = false;
+        isDuplicatePacket = false;
         integratedPayload = null;
         mPkt = null;
         packet = null;
@@ -114,9 +113,9 @@ public class IpConstruct {
                         // enum changes these bytes.
                         packet[12] = (byte) type.ordinal();
                         packet[13] = (byte) dir.ordinal();
-                        System.arraycopy(pkt,0,packet,14,pkt.length);
+                        System.arraycopy(pkt,0,packet,CUSTOM_HDR_LEN,pkt.length);
                         if (DEBUG && packet[12]==0) {
-                            byte[] bytes = ParseUtils.getSubPayload(packet,14,packet.length-14);
+                            byte[] bytes = ParseUtils.getSubPayload(packet,CUSTOM_HDR_LEN,packet.length-CUSTOM_HDR_LEN);
                             String sipString = null;
                             try {
                                 sipString = new String(bytes, "UTF-8");
@@ -147,7 +146,7 @@ public class IpConstruct {
                     System.arraycopy(recordTimeBytes, 0, packet, 4, 8);
                     packet[12] = (byte) type.ordinal();
                     packet[13] = (byte) dir.ordinal();
-                    System.arraycopy(integratedPayload,0,packet,14,integratedPayload.length);
+                    System.arraycopy(integratedPayload,0,packet,CUSTOM_HDR_LEN,integratedPayload.length);
                 }
             }
         }

@@ -40,7 +40,7 @@ public class IpTcp {
             mPkt.getPkt().add(sipSegCurrent);
             // Sequence number the next segment would carry. Example: seq 1000 with 300 bytes gives
             // 1300.
-            Long key = seqNum + sipSegCurrent.length;
+            long key = seqNum + sipSegCurrent.length;
             // A pushed segment (0x08) at an expected sequence number is appended to the buffered
             // bytes, and the joined text is added as a second body. Unpushed segments are buffered
             // for the next one.

@@ -87,8 +87,6 @@ public class IpUtils {
                     if (dplPayloadKeeper.get(dplId).get(seqNum).containsKey(i)) {
                         byte[] segmentByteArr = dplPayloadKeeper.get(dplId).get(seqNum).get(i);
                         try { ms.write(segmentByteArr); } catch (IOException e) { }
-                    } else {
-                        int i1 = 0;
                     }
                 }
                 if(futureSeqPayload!=null && futureSeqPayload.length>0) {
@@ -100,7 +98,6 @@ public class IpUtils {
                 // The joined bytes are also read as an IPv4 packet with a 20-byte header followed
                 // by TCP. Direct indexes reach byte 23, so shorter results throw to the caller.
                 if(payload.length>0){
-                    String hexString = ParseUtils.byteArrayToHex(payload);
                     int packetLength = ProcessLogFile.GetIntFromBytes(payload[2],payload[3]);
                     int sourceIPv = ProcessLogFile.GetIntFromBytes(payload[22],payload[23]);
                     byte[] payloadMinusHeader = ParseUtils.getSubPayload(payload,20,payload.length-20);
@@ -108,9 +105,9 @@ public class IpUtils {
                     int DestPort = ProcessLogFile.GetIntFromBytes(payloadMinusHeader[2],payloadMinusHeader[3]);
                     long SequenceNum = ProcessLogFile.GetUintFrom4Bytes(payloadMinusHeader[4],payloadMinusHeader[5],payloadMinusHeader[6],payloadMinusHeader[7]);
                     long AcknowledgeNum = ProcessLogFile.GetUintFrom4Bytes(payloadMinusHeader[8],payloadMinusHeader[9],payloadMinusHeader[10],payloadMinusHeader[11]);
-                    int someTCPHeaderLength = ParseUtils.intFromFirstHalfByte(payloadMinusHeader[12])*4;
+                    int tcpHeaderLength = ParseUtils.intFromFirstHalfByte(payloadMinusHeader[12])*4;
                     if(SrcPort == 5060 || DestPort == 5060){
-                        byte[] SIPByteArray = ParseUtils.getSubPayload(payloadMinusHeader,someTCPHeaderLength,payloadMinusHeader.length-someTCPHeaderLength);
+                        byte[] SIPByteArray = ParseUtils.getSubPayload(payloadMinusHeader,tcpHeaderLength,payloadMinusHeader.length-tcpHeaderLength);
                         appendSipPayload(dplId,seqNum,SIPByteArray);
                         byte[] currentTotalSIPByteArray = getSIPIntegratedPayload(dplId,seqNum,null);
 
@@ -130,7 +127,7 @@ public class IpUtils {
                         int contentLength=-1;
                         int endOfContentLengthIndex=-1;
                         if(contentLengthIndex > -1){
-                            endOfContentLengthIndex = sipString.indexOf((int)0x0d,contentLengthIndex);
+                            endOfContentLengthIndex = sipString.indexOf(0x0d,contentLengthIndex);
                             String substring = sipString.substring(contentLengthIndex + 16,endOfContentLengthIndex);
                             contentLength = Integer.parseInt(substring);
                         }
@@ -216,9 +213,8 @@ public class IpUtils {
             if (!tcpBuffer.containsKey(key)) {
                 tcpBuffer.put(key, payload);
             } else {
-                byte[] integratedPayload = null;
                 byte[] seg1 = tcpBuffer.get(key);
-                integratedPayload = new byte[seg1.length + payload.length];
+                byte[] integratedPayload = new byte[seg1.length + payload.length];
                 System.arraycopy(seg1, 0, integratedPayload, 0, seg1.length);
                 System.arraycopy(payload, 0, integratedPayload, seg1.length, payload.length);
                 tcpBuffer.put(key, integratedPayload);
