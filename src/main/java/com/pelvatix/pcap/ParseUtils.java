@@ -62,7 +62,7 @@ public class ParseUtils {
     public static final int[] RANK_INDEX_MAP = {1, 2, 3, 4};
 
     /**
-     * Equal to the 1024 wrap used in CalculateMsFromSfnAndSubFrames.
+     * The frame number wrap used in CalculateMsFromSfnAndSubFrames.
      */
     public static final int MAX_SFN = 1024;
 
@@ -170,7 +170,7 @@ public class ParseUtils {
             msCount += intFromByte(b[TIME_FIRST_BYTE + i]) * (1L << (i * 8));
         }
         // Number is multiplied by the Qcom factor of 1.25 and floor'ed
-        msCount = (long) Math.floor((double) msCount * QCOM_MS_FACTOR);
+        msCount = (long) Math.floor(msCount * QCOM_MS_FACTOR);
 
         return new Date(msCount + TIME_START.getTimeInMillis());
     }
@@ -183,7 +183,7 @@ public class ParseUtils {
             msCount += intFromByte(b[i]) * (1L << (i * 8));
         }
         // Number is multiplied by the Qcom factor of 1.25 and floor'ed
-        msCount = (long) Math.floor((double) msCount * QCOM_MS_FACTOR);
+        msCount = (long) Math.floor(msCount * QCOM_MS_FACTOR);
 
         return new Date(msCount + TIME_START.getTimeInMillis());
     }
@@ -196,7 +196,7 @@ public class ParseUtils {
             msCount += intFromByte(b[i]) * (1L << (i * 8));
         }
         // Number is multiplied by the Qcom factor of 1.25 and floor'ed
-        msCount = (long) Math.floor((double) msCount * QCOM_MS_FACTOR);
+        msCount = (long) Math.floor(msCount * QCOM_MS_FACTOR);
 
         return new Date(msCount + TIME_START.getTimeInMillis());
     }
@@ -339,12 +339,12 @@ public class ParseUtils {
 
     public static long longFrom4Bytes(byte highestByte, byte highByte, byte lowByte,
                                       byte lowestByte) {
-        long num = (lowestByte & 0xFF);
-        num += BYTE_SHIFT * (lowByte & 0xFF);
-        num += (65536) * (highByte & 0xFF);
+        long num = (lowestByte & MASK_0XFF);
+        num += BYTE_SHIFT * (lowByte & MASK_0XFF);
+        num += (65536) * (highByte & MASK_0XFF);
         // The L suffix makes this multiply in long, so the result stays in 0..4294967295. The
         // shorter terms above all fit in an int.
-        num += (16777216L) * (highestByte & 0xFF);
+        num += (16777216L) * (highestByte & MASK_0XFF);
         return num;
     }
 
@@ -455,7 +455,7 @@ public class ParseUtils {
     public static String byteArrayToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte aByte : bytes) {
-            int v = aByte & 0xFF;
+            int v = aByte & MASK_0XFF;
             // The unsigned value's high nibble picks the first digit and its low nibble the
             // second. Example: {0x0A, 0xFF} gives "0A FF". An empty array gives "".
             sb.append(sHexArray[v >>> 4]).append(sHexArray[v & 0x0F]).append(" ");
@@ -550,10 +550,10 @@ public class ParseUtils {
                                                         int lastSFN, int lastSFNSubFN) {
         Integer durationMs = 0;
         // The end frame number is taken to have wrapped when it comes before the start. Adding
-        // 1024, equal to MAX_SFN, puts it after the start again.
+        // MAX_SFN puts it after the start again.
         if ((firstSFN > lastSFN) ||
                 ((firstSFN == lastSFN) && firstSFNSubFN > lastSFNSubFN)) {
-            lastSFN += 1024;
+            lastSFN += MAX_SFN;
         }
 
         // The count includes both the first and the last subframe. Example: (1023, 8) to (0, 1)
@@ -621,7 +621,7 @@ public class ParseUtils {
         // Bits are numbered from the least significant bit of each byte: bit 0 is mask 0x01 of
         // b[0], bit 7 is 0x80 of b[0], and bit 8 is 0x01 of b[1]. An index past the end of b
         // throws ArrayIndexOutOfBoundsException.
-        return (((b[bitIndex >> 3] & 0xFF) & (mask[bitIndex % 8])) != 0);
+        return (((b[bitIndex >> 3] & MASK_0XFF) & (mask[bitIndex % 8])) != 0);
     }
 
     public static int GetIntFromBitArray(byte[] b, int startBit, int length) {
@@ -711,7 +711,7 @@ public class ParseUtils {
     public static int getBandIndicator(int EARFCN) {
         // The ranges do not overlap, so their order does not matter. Values in the gaps, such as
         // 4950..5009 or 5380..5729, return -1.
-        int EARFCNBand = -1;
+        int EARFCNBand = INVALID_VALUE;
         if (EARFCN >= 0 && EARFCN <= 599) {
             EARFCNBand = 1;
         } else if (EARFCN >= 600 && EARFCN <= 1199) {
