@@ -55,10 +55,6 @@ public class IpConstruct {
                 dir = IpDirection.OUTGOING;
             else
                 dir = IpDirection.INCOMING;
-            if (DEBUG){
-                for (byte b1 : b) {
-                }
-            }
             // A record that is both final and segment 0 bypasses the reassembly store.
             if(finalBit==1 && segNum==0)
                 integratedPayload = dplPayload;
@@ -114,23 +110,6 @@ public class IpConstruct {
                         packet[12] = (byte) type.ordinal();
                         packet[13] = (byte) dir.ordinal();
                         System.arraycopy(pkt,0,packet,CUSTOM_HDR_LEN,pkt.length);
-                        if (DEBUG && packet[12]==0) {
-                            byte[] bytes = ParseUtils.getSubPayload(packet,CUSTOM_HDR_LEN,packet.length-CUSTOM_HDR_LEN);
-                            String sipString = null;
-                            try {
-                                sipString = new String(bytes, "UTF-8");
-                            }
-                            catch (Exception e) {
-                            }
-                            if (sipString != null) {
-
-                                String strs[] = sipString.split("\n");
-
-                                for (String s : strs) {
-
-                                }
-                            }
-                        }
                     }
                 }else if(mPkt.getType() == IpType.RTP){
                     int logCode = 0xFFF0;

@@ -1,8 +1,7 @@
 package com.pelvatix.pcap;
 
 /**
- * Ordinal becomes byte 12 of the wrapped header. SIP must stay 0, because the debug check tests
- * for 0.
+ * Ordinal becomes byte 12 of the wrapped header, so keep this order.
  */
 public enum IpType {
     SIP, // 0
